@@ -613,8 +613,9 @@ public class CUOrder extends BaseFragment {
     private void loadListData() {
         // loadDate feeds the 30 s check in onActivityCreated.
         loadDate = DateUnit.getCurrtentTimeMillis();
-        // INITLIST makes the handler replace the whole list.
+        // INITLIST makes the handler replace the whole list, so it starts again at page 1.
         listType = INITLIST;
+        pageIndex = 1;
         customStack(GETINFO, R.string.progress_loading);
     }
 

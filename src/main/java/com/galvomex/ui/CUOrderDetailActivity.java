@@ -1228,12 +1228,11 @@ public class CUOrderDetailActivity extends BaseActivity {
 				switch (currType) {
 				case GetInfo:
 				case PullGetInfo:
-					// currType is freed before the price request is queued. This lets that request
-					// claim the slot at once instead of waiting in a retry thread.
+					// The price request waits in a retry thread until the slot is freed below;
+					// claiming it here would be undone by that free and its reply dropped.
 					if (currType == PullGetInfo){
 						refresh_view.refreshFinish(0);
-						currType = FreeTime;
-						customStack(PriceInfo,0);
+						new customThread(PriceInfo, 0).start();
 					}
 					// The reply is parsed into a new model that replaces orderInfo. Both the
 					// fields and the step indicator are then redrawn. If parsing throws, the old

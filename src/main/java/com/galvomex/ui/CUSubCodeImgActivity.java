@@ -269,7 +269,7 @@ public class CUSubCodeImgActivity extends BaseActivity {
 						userInfo.getPwd(), 1);
 				if (data.getState() == 1) {
 					data = RequestUrl.common(this, RequestUrl.headHssOrder,
-							"success_order", paramTyperesend, 0);
+							actTyperesend, paramTyperesend, 0);
 				}
 			}
 			break;

@@ -1,0 +1,5 @@
+package com.galvomex.imp;
+
+public interface OnMyItemClickListener {
+	void onMyItemClick(int id);
+}
