@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.galvomex.bean.OrderModel;
 import com.galvomex.ui.CULoginActivity;
+import com.galvomex.unit.net.JsonData;
 import com.galvomex.unit.net.RequestUrl;
+
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -49,6 +53,19 @@ public final class Stubs {
 		if (RequestUrl.login(context, "master01", "123456", 0).getState() != 1)
 			throw new AssertionError("login failed");
 		CULoginActivity.saveLogin(context, "master01", "123456");
+	}
+
+	/** The server's order by its orderID (orderdetail). */
+	public static JSONObject detail(Context context, String orderID) throws Exception {
+		String[] values = { "id", orderID };
+		return new JSONObject(RequestUrl.common(context, RequestUrl.headServer, "orderdetail", values, 0).getData());
+	}
+
+	/** The same order as the app's model. */
+	public static OrderModel order(Context context, String orderID) throws Exception {
+		OrderModel model = new OrderModel();
+		JsonData.convertJsonToModel(model, detail(context, orderID));
+		return model;
 	}
 
 	/** Runs the main looper until the condition holds (background work posts to it). */

@@ -2,10 +2,8 @@ package com.galvomex.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -88,9 +86,8 @@ public class MsgServiceTest {
 
 		// master01 logging in elsewhere: the service asks to log in again.
 		send("<^>4|TO:|1-0-0|FORMAT:|0|DEVICE|3|BODY:|userlogin-master01-123456<$>");
-		Stubs.until(() -> ShadowDialog.getLatestDialog() instanceof MyDialogConfirm);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
+		// (CUMain's tabs show loading dialogs meanwhile, so any shown dialog may be the latest.)
+		Stubs.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MyDialogConfirm && d.isShowing()));
 		assertFalse(MyApplication.isSucSocketLogin);
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 8: the balance and points log, and withdrawing. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,12 +68,6 @@ public class CUAmountLogListTest {
 		final RefreshListView list = (RefreshListView) act.findViewById(R.id.data_listview);
 		Stubs.until(() -> text(act, R.id.order_price).equals("￥500.00") && rows(list).getCount() == 15);
 
-		// At the bottom the second page (1 of 16 records) is appended.
-		list.setSelection(list.getCount() - 1);
-		Stubs.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Stubs.until(() -> rows(list).getCount() == 16);
-
 		// Withdrawing: a bad amount and too much are refused, 100 is taken from the balance.
 		act.findViewById(R.id.order_price_get).performClick();
 		Intent started = shadowOf(act).getNextStartedActivity();
@@ -93,10 +87,17 @@ public class CUAmountLogListTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(get).getResultCode());
 		assertTrue(RequestUrl.common(ctx, "getuseramount", null).getData().contains("400.00"));
 
-		// Pull to refresh reloads the first page, the withdrawal on top.
-		((RefreshListView.OnRefreshListener) ReflectionHelpers.getField(list, "onRefreshListener")).onRefresh();
+		// Pulling the list down reloads the first page, the withdrawal on top.
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, action == MotionEvent.ACTION_DOWN ? 10 : 300, 0));
 		Stubs.until(() -> "提现".equals(row(list, 0, R.id.amount_log_note)) && rows(list).getCount() == 15);
 		assertEquals("-100.00", row(list, 0, R.id.amount_log_amount));
+
+		// At the bottom the second page (2 of 17 records) is appended.
+		list.setSelection(list.getCount() - 1);
+		Stubs.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Stubs.until(() -> rows(list).getCount() == 17);
 	}
 
 	@Test

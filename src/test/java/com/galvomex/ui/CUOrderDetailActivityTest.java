@@ -46,7 +46,7 @@ public class CUOrderDetailActivityTest {
 	}
 
 	private JSONObject order(String orderID) throws Exception {
-		return new JSONObject(RequestUrl.common(ctx, RequestUrl.headServer, "orderdetail", new String[] { "id", orderID }, 0).getData());
+		return Stubs.detail(ctx, orderID);
 	}
 
 	private static String text(Activity act, int id) {

@@ -14,7 +14,6 @@ import com.galvomex.Stubs;
 import com.galvomex.unit.net.RequestUrl;
 import com.galvomex.widget.RefreshListView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,8 +69,7 @@ public class CUOrderTest {
 		grab.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_ok).performClick();
 		Stubs.until(() -> main.getString(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()));
-		String detail = RequestUrl.common(ctx, RequestUrl.headServer, "orderdetail", new String[] { "id", "501" }, 0).getData();
-		assertEquals(3, new JSONObject(detail).getInt("status"));
+		assertEquals(3, Stubs.detail(ctx, "501").getInt("status"));
 		// The list reloads its first page.
 		Stubs.until(() -> rows.getCount() == 10);
 	}

@@ -15,11 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvomex.Stubs;
-import com.galvomex.bean.OrderModel;
-import com.galvomex.unit.net.JsonData;
 import com.galvomex.unit.net.RequestUrl;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,15 +43,8 @@ public class CUOrderUpPriceActivityTest {
 		Stubs.stop();
 	}
 
-	private OrderModel order(String id) throws Exception {
-		OrderModel m = new OrderModel();
-		String[] values = { "id", id };
-		JsonData.convertJsonToModel(m, new JSONObject(RequestUrl.common(ctx, RequestUrl.headServer, "orderdetail", values, 0).getData()));
-		return m;
-	}
-
 	private CUOrderUpPriceActivity open(String id) throws Exception {
-		Intent intent = new Intent(ctx, CUOrderUpPriceActivity.class).putExtra("OrderSingleInfo", order(id));
+		Intent intent = new Intent(ctx, CUOrderUpPriceActivity.class).putExtra("OrderSingleInfo", Stubs.order(ctx, id));
 		final CUOrderUpPriceActivity act = Robolectric.buildActivity(CUOrderUpPriceActivity.class, intent).setup().get();
 		Stubs.until(() -> ((ViewGroup) act.findViewById(R.id.contentbox)).getChildCount() > 0);
 		return act;
@@ -121,7 +111,7 @@ public class CUOrderUpPriceActivityTest {
 
 		String rows = RequestUrl.common(ctx, RequestUrl.headServer, "orderpricedetail", new String[] { "orderID", "505" }, 0).getData();
 		assertTrue(rows, rows.contains("材料费") && rows.contains("软管"));
-		assertEquals(147.5f, order("505").getBizPrice(), 0.001f);
+		assertEquals(147.5f, Stubs.order(ctx, "505").getBizPrice(), 0.001f);
 
 		// Reopened: the stored material row feeds the material list and is not counted twice.
 		act = open("505");

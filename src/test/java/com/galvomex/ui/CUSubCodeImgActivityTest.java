@@ -16,11 +16,9 @@ import android.widget.TextView;
 
 import com.galvomex.Stubs;
 import com.galvomex.bean.OrderModel;
-import com.galvomex.unit.net.JsonData;
 import com.galvomex.unit.net.RequestUrl;
 import com.galvomex.widget.MyDialogConfirm;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,10 +52,7 @@ public class CUSubCodeImgActivityTest {
 	}
 
 	private OrderModel order() throws Exception {
-		OrderModel m = new OrderModel();
-		JsonData.convertJsonToModel(m, new JSONObject(
-				RequestUrl.common(ctx, RequestUrl.headServer, "orderdetail", new String[] { "id", "505" }, 0).getData()));
-		return m;
+		return Stubs.order(ctx, "505");
 	}
 
 	private CUSubCodeImgActivity start() throws Exception {

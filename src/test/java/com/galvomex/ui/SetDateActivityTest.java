@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import com.galvomex.Stubs;
 import com.galvomex.bean.OrderModel;
-import com.galvomex.unit.net.JsonData;
-import com.galvomex.unit.net.RequestUrl;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,10 +40,7 @@ public class SetDateActivityTest {
 	}
 
 	private OrderModel order() throws Exception {
-		OrderModel model = new OrderModel();
-		String data = RequestUrl.common(ctx, RequestUrl.headServer, "orderdetail", new String[] { "id", "504" }, 0).getData();
-		JsonData.convertJsonToModel(model, new JSONObject(data));
-		return model;
+		return Stubs.order(ctx, "504");
 	}
 
 	@Test
