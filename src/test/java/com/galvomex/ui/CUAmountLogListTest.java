@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
@@ -15,36 +14,21 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.galvomex.AsMaster;
 import com.galvomex.Stubs;
 import com.galvomex.unit.net.RequestUrl;
 import com.galvomex.widget.RefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the balance and points log, and withdrawing. */
 @RunWith(RobolectricTestRunner.class)
-public class CUAmountLogListTest {
-	private final Context ctx = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		Stubs.start();
-		Stubs.loginMaster(ctx);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Stubs.stop();
-	}
-
+public class CUAmountLogListTest extends AsMaster {
 	private static ListAdapter rows(RefreshListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,38 +12,23 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galvomex.AsMaster;
 import com.galvomex.Stubs;
 import com.galvomex.bean.OrderModel;
 import com.galvomex.unit.net.JsonData;
 import com.galvomex.unit.net.RequestUrl;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: the detail of a booked, paid order against the stand-in, the screens it opens, a note. */
 @RunWith(RobolectricTestRunner.class)
-public class CUOrderDetailActivityTest {
-	private final Context ctx = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		Stubs.start();
-		Stubs.loginMaster(ctx);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Stubs.stop();
-	}
-
+public class CUOrderDetailActivityTest extends AsMaster {
 	private JSONObject order(String orderID) throws Exception {
 		return Stubs.detail(ctx, orderID);
 	}

@@ -3,43 +3,27 @@ package com.galvomex.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.galvomex.AsMaster;
 import com.galvomex.Stubs;
 import com.galvomex.unit.net.RequestUrl;
 import com.galvomex.widget.RefreshListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: my orders in the main screen, load more, a picture and a row action against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CUOrderTest {
-	private final Context ctx = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		Stubs.start();
-		Stubs.loginMaster(ctx);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Stubs.stop();
-	}
-
+public class CUOrderTest extends AsMaster {
 	@Test
 	public void listsRunningOrdersAndGrabsOne() throws Exception {
 		CUMain main = Robolectric.buildActivity(CUMain.class).setup().get();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,35 +13,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvomex.AsMaster;
 import com.galvomex.Stubs;
 import com.galvomex.unit.net.RequestUrl;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: quoting an order through CUOrderUpPriceActivity and the real CUClassSelect. */
 @RunWith(RobolectricTestRunner.class)
-public class CUOrderUpPriceActivityTest {
-	private final Context ctx = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		Stubs.start();
-		Stubs.loginMaster(ctx);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Stubs.stop();
-	}
-
+public class CUOrderUpPriceActivityTest extends AsMaster {
 	private CUOrderUpPriceActivity open(String id) throws Exception {
 		Intent intent = new Intent(ctx, CUOrderUpPriceActivity.class).putExtra("OrderSingleInfo", Stubs.order(ctx, id));
 		final CUOrderUpPriceActivity act = Robolectric.buildActivity(CUOrderUpPriceActivity.class, intent).setup().get();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.AdapterView;
@@ -14,18 +13,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galvomex.AsMaster;
 import com.galvomex.Stubs;
 import com.galvomex.bean.OrderModel;
 import com.galvomex.unit.net.RequestUrl;
 import com.galvomex.widget.MyDialogConfirm;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,20 +34,7 @@ import java.nio.file.StandardCopyOption;
 
 /** Job 5: service acceptance with photos and the customer's code. */
 @RunWith(RobolectricTestRunner.class)
-public class CUSubCodeImgActivityTest {
-	private final Context ctx = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		Stubs.start();
-		Stubs.loginMaster(ctx);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Stubs.stop();
-	}
-
+public class CUSubCodeImgActivityTest extends AsMaster {
 	private OrderModel order() throws Exception {
 		return Stubs.order(ctx, "505");
 	}
