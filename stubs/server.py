@@ -26,7 +26,8 @@ class Fail(Exception):
         self.message, self.data = message, data
 
 def now():
-    return time.strftime('%Y-%m-%d %H:%M:%S')
+    # in the app's zone, GMT+8 (unit/DateUnit)
+    return time.strftime('%Y-%m-%d %H:%M:%S', time.gmtime(time.time() + 8 * 3600))
 
 def num(v):
     """Float from form text, or None when it is not a finite number."""
@@ -231,7 +232,8 @@ def logamountlist(u, f):
 @act('orderamountlog')
 def orderamountlog(u, f):
     oid = str(f.get('orderID', '')).strip()
-    mine = [record_out(r) for r in S['records'] if r['userId'] == u['userId'] and str(r['orderID']) == oid]
+    mine = [record_out(r) for r in S['records']
+            if r['userId'] == u['userId'] and r['typeID'] == 0 and str(r['orderID']) == oid]
     if not oid or not mine:
         raise Fail('没有找到相关记录', [])
     return '', mine

@@ -19,8 +19,13 @@ public class Client {
 		this.port = port;
 	}
 
-	/** Opens the socket (closing any old one) and starts both threads; false if it cannot connect. */
+	/**
+	 * Keeps a socket that is still open; else opens one (closing the old) and starts both threads.
+	 * False if it cannot connect.
+	 */
 	public synchronized boolean start() {
+		if (isConnected())
+			return true;
 		close();
 		try {
 			Socket s = new Socket();

@@ -58,6 +58,8 @@ public class CUAmountBankGetPrice extends BaseActivity {
 			if (dataInfo.getState() == 1)
 				dataInfo = RequestUrl.common(this, "withdraw", values);
 		}
+		if (dataInfo.getState() == 1)// the login stores the user with the balance now held
+			RequestUrl.login(this, userInfo.getUserAccount(), userInfo.getPwd(), userInfo.getFlag());
 		handler.sendEmptyMessage(dataInfo.getState());
 	}
 

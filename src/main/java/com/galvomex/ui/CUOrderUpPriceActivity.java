@@ -259,9 +259,9 @@ public class CUOrderUpPriceActivity extends BaseActivity {
 	// 计算总价
 	private void countPrice() {
 		// Total = every non-material row amount that is not -1, plus count × price for each
-		// material. Rows 50 and 30 with 2 × 15 of material give 110. It only runs from
-		// loadMaterialView with a non-empty list. Otherwise order_price keeps the business price
-		// set in setView.
+		// material. Rows 50 and 30 with 2 × 15 of material give 110. It runs from
+		// loadMaterialView on every redraw, an empty list included. Until then order_price keeps
+		// the business price set in setView.
 		float price = 0;// 总价
 		float tmpPrice = 0;// 材料费
 		if (list != null && list.size() > 0) {
@@ -356,8 +356,8 @@ public class CUOrderUpPriceActivity extends BaseActivity {
 				line.setLayoutParams(par);
 				infobox.addView(line);
 			}
-			countPrice();
 		}
+		countPrice();
 	}
 
 	// 材料类别信息

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,7 +59,10 @@ public class MsgServiceTest {
 	@Test
 	public void receivesMessagesAndOtherLogin() throws Exception {
 		Stubs.loginMaster(ctx);
-		service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
+		// The main screen starts the service.
+		ActivityController<CUMain> main = Robolectric.buildActivity(CUMain.class).setup();
+		Intent start = shadowOf(main.get()).getNextStartedService();
+		service = Robolectric.buildService(MsgService.class, start).create().startCommand(0, 1);
 		Stubs.until(() -> MyApplication.isSucSocketLogin && "王女士".equals(DBOperation.getContactName(ctx, "2")));
 
 		socket = new Socket("127.0.0.1", ctx.getResources().getInteger(R.integer.chat_port));
@@ -66,20 +71,24 @@ public class MsgServiceTest {
 		send(message("k2", "在吗"));
 		Stubs.until(() -> DBOperation.getChatMsgs(ctx, "2").size() == 2 && shown("在吗"));
 
-		// Tapping the notification: CUMain with "action"="message" opens the chat screen.
+		// Tapping the notification: the running CUMain (single task) gets "action"="message" and
+		// opens the chat screen.
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(CUMain.class.getName(), open.getComponent().getClassName());
 		assertEquals("message", open.getStringExtra("action"));
-		CUMain main = Robolectric.buildActivity(CUMain.class, open).setup().get();
-		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, ctx.getPackageManager().getActivityInfo(open.getComponent(), 0).launchMode);
+		main.newIntent(open);
+		Intent chat = shadowOf(main.get()).getNextStartedActivity();
 		assertEquals(ChatLsitActivity.class.getName(), chat.getComponent().getClassName());
 		ChatLsitActivity screen = Robolectric.buildActivity(ChatLsitActivity.class, chat).setup().get();
 		final ListView list = screen.findViewById(R.id.chat_list);
 		assertEquals(2, list.getCount());
 		assertEquals("王女士: 你好", list.getItemAtPosition(0));
 		assertEquals("王女士: 在吗", list.getItemAtPosition(1));
-		// While the screen is open a new message is added to it.
+		// While the screen is open a new message is added to it, also after the service is started
+		// again (by a main screen opened anew): its logged-in connection stays.
+		service.startCommand(0, 2);
 		send(message("k3", "好的"));
 		Stubs.until(() -> list.getCount() == 3);
 		assertEquals("王女士: 好的", list.getItemAtPosition(2));

@@ -3,11 +3,14 @@ package com.galvomex.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.galvomex.Stubs;
 import com.galvomex.db.DBOperation;
 import com.galvomex.unit.MyApplication;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +42,10 @@ public class CULoginActivityTest {
 	@Test
 	public void wrongThenGoodPassword() throws Exception {
 		CULoginActivity screen = Robolectric.buildActivity(CULoginActivity.class).setup().get();
+		// The launcher hides the back button, and with it the button's word.
+		ArrayList<View> words = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(words, screen.getString(R.string.back), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(0, words.get(0).getWidth());
 		login(screen, "654321");
 		Stubs.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(screen.isFinishing());

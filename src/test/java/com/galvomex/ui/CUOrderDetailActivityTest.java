@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvomex.AsMaster;
@@ -64,9 +65,18 @@ public class CUOrderDetailActivityTest extends AsMaster {
 		Intent log = started(act, R.id.order_pricebox, CUOrderAmountLogList.class);
 		Activity logList = Robolectric.buildActivity(CUOrderAmountLogList.class, log).setup().get();
 		Stubs.until(() -> text(logList, R.id.listnotdatatext).equals("没有找到相关记录"));
+		// Order 517's log lists its balance record, not its points.
+		Activity done = Robolectric.buildActivity(CUOrderAmountLogList.class, log.putExtra("model", Stubs.order(ctx, "517"))).setup().get();
+		ListView records = (ListView) done.findViewById(R.id.amountlog_list);
+		Stubs.until(() -> records.getCount() > 0);
+		assertEquals(1, records.getCount());
 		act.findViewById(R.id.cell_ctel).performClick();
 		Intent dial = shadowOf(act).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:18667001234", dial.getAction() + " " + dial.getDataString());
+		assertEquals(View.VISIBLE, act.findViewById(R.id.LinearAdminTel).getVisibility());
+		act.findViewById(R.id.cell_admintel).performClick();
+		dial = shadowOf(act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL + " tel:13700137000", dial.getAction() + " " + dial.getDataString());
 
 		// A note: empty is refused, a text reaches the order; pulling down shows it.
 		Intent note = started(act, R.id.questAdd, CUOrderSubmitActivity.class);

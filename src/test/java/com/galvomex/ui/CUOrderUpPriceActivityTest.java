@@ -101,5 +101,10 @@ public class CUOrderUpPriceActivityTest extends AsMaster {
 		act = open("505");
 		assertEquals("3 * 软管|37.50|删除|", text(act.findViewById(R.id.infobox)));
 		assertEquals("￥147.50", ((TextView) act.findViewById(R.id.order_price)).getText().toString());
+		// Deleting the last material brings the total back to the rows' sum (50 + 50 + 10).
+		infobox = (ViewGroup) act.findViewById(R.id.infobox);
+		((ViewGroup) infobox.getChildAt(0)).getChildAt(2).performClick();
+		assertEquals("", text(infobox));
+		assertEquals("￥110.00", ((TextView) act.findViewById(R.id.order_price)).getText().toString());
 	}
 }
