@@ -321,8 +321,8 @@ public final class OrderAdapter extends MyAdapter {
 				holder.order_btnB.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Must be set before the request thread starts, because both the thread
-						// and the handler read it.
+						// Must be set before the request thread is built, which keeps it for the
+						// request and its reply.
 						type = 1;
 						new MyDialogConfirm(
 								context,
@@ -664,12 +664,13 @@ public final class OrderAdapter extends MyAdapter {
 						+ Thread.currentThread().getId());
 
 			// State 0 means the request failed and the server message is shown; otherwise the
-			// success text depends on type as it stands when the message is handled.
+			// success text depends on the type of the request that replied (msg.what).
+			DataInfo dataInfo = (DataInfo) msg.obj;
 			if (dataInfo.getState() == 0) {
 				clickListener.onMyClick(dataInfo.getMessage());//返回错误信息
 			} else {
 
-				switch (type) {
+				switch (msg.what) {
 				case 1:
 				case 2:
 				case 4:
@@ -691,6 +692,9 @@ public final class OrderAdapter extends MyAdapter {
 		int id;
 		int orderId;
 		String[] values;
+		// Each request keeps the kind clicked and its own reply, whatever later clicks set.
+		int type = OrderAdapter.this.type;
+		DataInfo dataInfo = OrderAdapter.this.dataInfo;
 
 		public RequestThread(int id, int orderId) {
 			this.id = id;
@@ -705,9 +709,8 @@ public final class OrderAdapter extends MyAdapter {
 
 		@Override
 		public void run() {
-			// The request kind is read from the shared type field when the thread runs, not when
-			// it is built, so a later button click can change which request is sent. Types 1, 2
-			// and 4 send a request; any other value leaves dataInfo as it was.
+			// The request kind is the type kept when the thread was built. Types 1, 2 and 4 send
+			// a request; any other value leaves dataInfo as it was.
 			switch (type) {
 			case 1:// 确定接单
 			{
@@ -744,8 +747,8 @@ public final class OrderAdapter extends MyAdapter {
 			}
 
 			// The network call runs on this worker thread, and the result goes back through the
-			// handler. The handler reads dataInfo itself and ignores the message code.
-			handler.sendEmptyMessage(dataInfo.getState());
+			// handler with the request's type and reply.
+			handler.obtainMessage(type, dataInfo).sendToTarget();
 		}
 
 	}

@@ -263,6 +263,8 @@ public final class TaskAdapter extends MyAdapter {
 			holder.operation.setTextColor(context.getResources().getColor(R.color.text_normal));
 			holder.status.setTextColor(context.getResources().getColor(R.color.text_normal));
 			holder.bjCount.setTextColor(context.getResources().getColor(R.color.text_normal));
+			// A recycled row may still hold an open order's quote listener.
+			holder.operation.setOnClickListener(null);
 		}
 
 		holder.order_box.setOnClickListener(new View.OnClickListener() {

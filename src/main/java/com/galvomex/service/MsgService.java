@@ -135,6 +135,12 @@ public class MsgService extends Service{
 		if(MyApplication.outLog)
 			LogFile.LogServer(this,"MsgService: onDestroy 下线");
 		try{
+			if(keeptime!=null)
+				keeptime.cancel();
+			if(socketGet!=null){
+				socketGet.isRunning=false;
+				socketGet.interrupt();
+			}
 			if (messageNotificatioManager != null) {  
 				messageNotificatioManager.cancelAll();
             }  
@@ -276,7 +282,7 @@ public class MsgService extends Service{
 												}else if(m_rec.contains("contactselect")){
 													if(MyApplication.outLog)
 														LogFile.LogServer(MsgService.this,"getSocket contactselect 收到联系人查询结果");
-													String[] mm=m_rec.split("\\-");
+													String[] mm=m_rec.split("\\-",2);
 													if(mm.length>1){
 														int start=mm[1].indexOf("{", 0);
 														int end=mm[1].lastIndexOf("}");
@@ -673,7 +679,7 @@ public class MsgService extends Service{
     	contentView.setTextViewText(R.id.message_view_title, title); 
     	contentView.setTextViewText(R.id.message_view_text, content);
     	
-        messagePendingIntent = PendingIntent.getActivity(this, 0,messageIntent, Intent.FLAG_ACTIVITY_NEW_TASK);  
+        messagePendingIntent = PendingIntent.getActivity(this, msgtype,messageIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
         messageNotification.contentIntent = messagePendingIntent; 
         messageNotificatioManager.notify(msgtype, messageNotification);
     }  

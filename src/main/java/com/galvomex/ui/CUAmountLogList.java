@@ -63,7 +63,7 @@ public class CUAmountLogList extends BaseActivity {
 	private static final int GetUserAmount = 2;
 	
     private static final int FreeTime = -1;
-	private int currType = FreeTime;
+	private volatile int currType = FreeTime;
 	private DataInfo data = new DataInfo();
 	
 	private ArrayList<CUAmountLogInfo> CUAmountLogInfoList = new ArrayList<CUAmountLogInfo>();
@@ -204,7 +204,7 @@ public class CUAmountLogList extends BaseActivity {
 	        if(currType == GetUserAmount){
 				 String jsonStr = data.getData();
 				 float _amount = 0.00f;
-		         if(StringUnit.isNullOrEmpty(jsonStr)) return;
+		         if(StringUnit.isNullOrEmpty(jsonStr)) { currType = FreeTime; return; }
 		         try {
 		        	 JSONObject jsonobj = new JSONObject(jsonStr);
 		        	 String amount = "0";
@@ -228,12 +228,20 @@ public class CUAmountLogList extends BaseActivity {
 			}else if( currType == ListInfo)
 	        {
 	        	// On the list request the message carries the total record count, which is turned
-	        	// into a page count for pageSize 15.
-	        	totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize);
+	        	// into a page count for pageSize 15; a further page that failed keeps the count.
+	        	if(msg.what != 0 || listType != LOADMORE)
+	        		totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize);
 		        ArrayList<CUAmountLogInfo> tempList = JsonData.getAmountInfos(CUAmountLogList.this,data.getData());
-				// State 0 means an empty or failed page. The list is hidden and the server message
-				// is shown unless it contains the not-found text.
-				if(msg.what == 0){
+				// State 0 means an empty or failed page. A further page that failed is asked for
+				// again at the bottom and the rows stay. Otherwise the list is hidden and the server
+				// message is shown unless it contains the not-found text.
+				if(msg.what == 0 && listType == LOADMORE){
+					pageIndex--;
+					loadState = STATE_IDLE;
+					listView_footer_more.setText(R.string.load_more);
+					listView_footer_ProgressBar.setVisibility(View.GONE);
+					showText(data.getMessage(),false);
+				}else if(msg.what == 0){
 					currType = FreeTime;
 					
 					if(listType == INITLIST){   
@@ -342,6 +350,7 @@ public class CUAmountLogList extends BaseActivity {
                 //停止滚动且最后一条可见时，判断是否加载下一页
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount()-1) { 
                     listView_footer.setVisibility(View.VISIBLE);
+                    listView_footer_more.setVisibility(View.VISIBLE);
                 	// loadState stops repeated idle events from starting a second page load before
                 	// the first completes.
                 	if (loadState == STATE_IDLE) { 
@@ -440,7 +449,7 @@ public class CUAmountLogList extends BaseActivity {
 	 * on a helper thread every 200 ms until the handler resets currType to FreeTime. FreeTime
 	 * itself is never queued.
 	 */
-	private void customStack(int cType,int info) {
+	private synchronized void customStack(int cType,int info) {
 		if(cType == FreeTime) return;
 		if(currType != FreeTime){
 			new customThread(cType,info).start();
@@ -451,7 +460,7 @@ public class CUAmountLogList extends BaseActivity {
 	} 
 	
 	
-	private void customStack(int cType, String info) {
+	private synchronized void customStack(int cType, String info) {
 		if(cType == FreeTime) return;
 		if(currType != FreeTime)
 			new customThread(cType,info).start();

@@ -256,7 +256,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 						data = RequestUrl.identity(this, userCode, userName, fileList);
 					}
 				}
-				data = RequestUrl.login(this, userInfo.getUserAccount(),
+				RequestUrl.login(this, userInfo.getUserAccount(),
 						userInfo.getPwd(), 1);
 				break;
 			} else {
@@ -534,6 +534,10 @@ public class CUAuthenticationActivity extends BaseActivity {
 				fileName = StringUnit.getTempFileName();
 				newFile = FileUnit.getImgFilePath(this,
 						"new_" + fileName);
+				if (newFile == null) {
+					showText(R.string.sdcard_error, false);
+					return;
+				}
 				intent.setClass(this, RotaPictureActivity.class);
 				intent.putExtra("path", imgPath);
 				intent.putExtra("newPath", newFile.getPath());

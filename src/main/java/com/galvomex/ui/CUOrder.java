@@ -70,7 +70,7 @@ public class CUOrder extends BaseFragment {
     private static final int GETINFO = 1;
     private static final int UPPICTURE = 2;
     private static final int SUBIDS = 3;
-    private int currType = -1;
+    private volatile int currType = -1;
     private static final int FreeTime = -1;
 
     private static final int LEFT = 0;
@@ -352,6 +352,8 @@ public class CUOrder extends BaseFragment {
         }, isMulChoice);
         // The footer is added before setAdapter because older Android versions throw if
         // addFooterView follows setAdapter.
+        listView.removeFooterView((View) listView.getTag());// the footer an earlier call gave this list
+        listView.setTag(listView_footer);
         listView.addFooterView(listView_footer);// 设置列表底部视图
         listView.setAdapter(adapter); // 添加数据适配器
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -366,6 +368,7 @@ public class CUOrder extends BaseFragment {
                     // is visible.
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {    //判断是否到底底部
                         listView_footer.setVisibility(View.VISIBLE); //显示“加载更多”，显示之后会自动加载数据
+                        listView_footer_more.setVisibility(View.VISIBLE);
                         // STATE_LOAD blocks a second page request until the current page arrives.
                         if (loadState == STATE_IDLE) {
                             loadState = STATE_LOAD;
@@ -550,13 +553,21 @@ public class CUOrder extends BaseFragment {
                     }
                 } else if (currType == GETINFO) {
                     // On success the message is parsed as a number and turned into a page count
-                    // using pageSize.
-                    totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize);
+                    // using pageSize. A further page that failed keeps the count.
+                    if (msg.what != RECEVER || listType != LOADMORE)
+                        totalPage = StringUnit.getSize(StringUnit.toInt(data.getMessage()), pageSize);
                     ArrayList<OrderModel> tempList = JsonData.getOrderSingleInfos(activity, data.getData());
-                    // State 0 hides the list and shows the placeholder. A message containing the
-                    // not-found text gives the plain placeholder. Any other message is shown as a
-                    // toast and in the placeholder too.
-                    if (msg.what == RECEVER) {
+                    // State 0 on a further page asks for it again at the bottom; the rows stay.
+                    // Otherwise state 0 hides the list and shows the placeholder. A message
+                    // containing the not-found text gives the plain placeholder. Any other message
+                    // is shown as a toast and in the placeholder too.
+                    if (msg.what == RECEVER && listType == LOADMORE) {
+                        pageIndex--;
+                        loadState = STATE_IDLE;
+                        listView_footer_more.setText(R.string.load_more);
+                        listView_footer_ProgressBar.setVisibility(View.GONE);
+                        showText(data.getMessage());
+                    } else if (msg.what == RECEVER) {
                         if (listType == INITLIST) {
                             orderSingleInfos.clear();
                             orderSingleInfos = tempList;
@@ -712,6 +723,10 @@ public class CUOrder extends BaseFragment {
                     }
                     fileName = StringUnit.getTempFileName();
                     newFile = FileUnit.getImgFilePath(activity, "new_" + fileName);
+                    if (newFile == null) {
+                        showText(R.string.sdcard_error);
+                        break;
+                    }
                     intent.setClass(activity, RotaPictureActivity.class);
                     intent.putExtra("path", imgPath);
                     intent.putExtra("newPath", newFile.getPath());
@@ -821,7 +836,7 @@ public class CUOrder extends BaseFragment {
      * FreeTime is ignored. The int is a string resource for the loading text, and 0 passes no
      * text.
      */
-    private void customStack(int Type, int info) {
+    private synchronized void customStack(int Type, int info) {
         if (Type != FreeTime) {
             if (currType != FreeTime) {
                 new customThread(Type, info).start();
@@ -835,7 +850,7 @@ public class CUOrder extends BaseFragment {
     /**
      * Same as the int overload, but the loading text is given as a string.
      */
-    private void customStack(int Type, String info) {
+    private synchronized void customStack(int Type, String info) {
         if (Type != FreeTime) {
             if (currType != FreeTime) {
                 new customThread(Type, info).start();

@@ -108,7 +108,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 	private static final int PriceInfo = 5;
 	private static final int PullGetInfo = 6;
 
-	private int currType = FreeTime;
+	private volatile int currType = FreeTime;
 
 	private DataInfo data;
 	private OrderModel orderInfo;
@@ -158,14 +158,16 @@ public class CUOrderDetailActivity extends BaseActivity {
 	private int maxScrollY = 9999;
 	private int layoutHeight = 0;
 	/**
-	 * The order matters. setView may finish when no order was passed. initView binds order_layout
-	 * and other views that setStatus, called from stepView, writes to. loadViewData fills the
-	 * fields last.
+	 * The order matters. setView finishes when no order was passed, and then nothing else runs.
+	 * initView binds order_layout and other views that setStatus, called from stepView, writes to.
+	 * loadViewData fills the fields last.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cuorderdetail_oldlayout);
 		setView();
+		if (orderInfo == null)
+			return;
 		initView();
 		stepView();
 		loadViewData();
@@ -1152,7 +1154,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 	 * the handler read. If it is taken, a helper thread retries every 200 ms until it is free.
 	 * Otherwise the slot is claimed here and loadData starts the work.
 	 */
-	private void customStack(int cType, int info) {
+	private synchronized void customStack(int cType, int info) {
 		if (this.currType != FreeTime) {
 			new customThread(cType, info).start();
 		} else {
@@ -1161,7 +1163,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 		}
 	}
 
-	private void customStack(int cType, String info) {
+	private synchronized void customStack(int cType, String info) {
 		if (this.currType != FreeTime) {
 			new customThread(cType, info).start();
 		} else {

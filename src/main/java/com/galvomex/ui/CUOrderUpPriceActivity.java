@@ -76,6 +76,8 @@ public class CUOrderUpPriceActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cuorder_upprice_layout);
 		setView();
+		if (orderInfo == null)// setView closed the screen
+			return;
 		loadViewData();
 	}
 

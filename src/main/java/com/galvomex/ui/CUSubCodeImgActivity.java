@@ -463,6 +463,10 @@ public class CUSubCodeImgActivity extends BaseActivity {
 				fileName = StringUnit.getTempFileName();
 				newFile = FileUnit.getImgFilePath(CUSubCodeImgActivity.this,
 						"new_" + fileName);
+				if (newFile == null) {
+					showText(R.string.sdcard_error, false);
+					break;
+				}
 				intent.setClass(this, RotaPictureActivity.class);
 				intent.putExtra("path", imgPath);
 				intent.putExtra("newPath", newFile.getPath());

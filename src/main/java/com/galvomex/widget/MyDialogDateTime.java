@@ -99,12 +99,12 @@ public class MyDialogDateTime extends Dialog implements View.OnClickListener {
 	}
 
 	/**
-	 * An empty DataTimeStr starts at now plus one day; anything else is parsed by DateUnit.toDate.
+	 * An empty DataTimeStr, or one that DateUnit.toDate cannot parse, starts at now plus one day.
 	 * Every wheel is then filled and set to that start value.
 	 */
 	private void setData() {
 
-		if (StringUnit.isEmpty(DataTimeStr)) {
+		if (StringUnit.isEmpty(DataTimeStr) || DateUnit.toDate(DataTimeStr) == null) {
 			date = DateUnit.getCurrtentTimes();
 		} else {
 			date = DateUnit.toDate(DataTimeStr);

@@ -60,6 +60,7 @@ public class MyDialogEdit extends Dialog implements View.OnClickListener{
 	public MyDialogEdit(Context context, String title, String message,OnMyClickListener onMyClickListener,boolean notAutoClose) {
 		super(context, R.style.mydialog);
 		this.onMyClickListener = onMyClickListener;
+		this.title = title;
 		this.message = message;
 		if(notAutoClose){
 			setCanceledOnTouchOutside(false);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -70,11 +71,20 @@ public class MsgServiceTest {
 		Stubs.until(() -> DBOperation.getChatMsgs(ctx, "2").size() == 1 && shown("你好"));
 		send(message("k2", "在吗"));
 		Stubs.until(() -> DBOperation.getChatMsgs(ctx, "2").size() == 2 && shown("在吗"));
+		// A message from another user gets its own notification; the customer's still opens.
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		PendingIntent tap = shadowOf(nm).getAllNotifications().get(0).contentIntent;
+		Socket other = new Socket("127.0.0.1", socket.getPort());
+		other.getOutputStream().write(("<^>4|TO:|3-0-0|FORMAT:|0|DEVICE|3|BODY:|userlogin-master02-123456<$>"
+				+ "<^>0|TO:|3-1-k9|FORMAT:|0|DEVICE|3|BODY:|师傅好<$>").getBytes("UTF-8"));
+		Stubs.until(() -> shadowOf(nm).getAllNotifications().size() == 2);
+		other.close();
 
 		// Tapping the notification: the running CUMain (single task) gets "action"="message" and
 		// opens the chat screen.
-		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertFalse(shadowOf(tap).isCanceled());
+		Intent open = shadowOf(tap).getSavedIntent();
+		assertEquals("2", open.getStringExtra("account"));
 		assertEquals(CUMain.class.getName(), open.getComponent().getClassName());
 		assertEquals("message", open.getStringExtra("action"));
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, ctx.getPackageManager().getActivityInfo(open.getComponent(), 0).launchMode);
@@ -98,6 +108,11 @@ public class MsgServiceTest {
 		// (CUMain's tabs show loading dialogs meanwhile, so any shown dialog may be the latest.)
 		Stubs.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MyDialogConfirm && d.isShowing()));
 		assertFalse(MyApplication.isSucSocketLogin);
+
+		// Stopped, the service leaves no socket thread running.
+		service.destroy();
+		service = null;
+		Stubs.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof MsgService.SocketThread));
 	}
 
 	private static String message(String key, String text) {

@@ -111,6 +111,30 @@ public class CUAmountLogListTest extends AsMaster {
 	}
 
 	@Test
+	public void failedRequestsCanBeRepeated() throws Exception {
+		// With the server gone the balance and the list fail; the placeholder offers a reload.
+		Stubs.stop();
+		CUAmountLogList act = Robolectric.buildActivity(CUAmountLogList.class).setup().get();
+		final RefreshListView list = (RefreshListView) act.findViewById(R.id.data_listview);
+		Stubs.until(() -> act.findViewById(R.id.listnotdata).isShown());
+		Stubs.start();
+		act.findViewById(R.id.listnotdatabox).performClick();
+		Stubs.until(() -> list.isShown() && rows(list).getCount() == 15);
+
+		// A further page that fails keeps the rows and is asked for again at the bottom.
+		Stubs.stop();
+		list.setSelection(list.getCount() - 1);
+		Stubs.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Stubs.until(() -> act.findViewById(R.id.listview_foot_progress).getVisibility() == View.GONE);
+		assertTrue(list.isShown());
+		assertEquals(act.getString(R.string.load_more), text(act, R.id.listview_foot_more));
+		Stubs.start();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Stubs.until(() -> rows(list).getCount() == 16);
+	}
+
+	@Test
 	public void pointsLogShowsIntegral() throws Exception {
 		Intent intent = new Intent(ctx, CUAmountLogList.class).putExtra("typeID", 1);
 		CUAmountLogList act = Robolectric.buildActivity(CUAmountLogList.class, intent).setup().get();

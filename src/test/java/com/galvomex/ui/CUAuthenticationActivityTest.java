@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,9 @@ import com.galvomex.Stubs;
 import com.galvomex.db.DBOperation;
 import com.galvomex.unit.StringUnit;
 import com.galvomex.unit.net.RequestUrl;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +65,14 @@ public class CUAuthenticationActivityTest {
 		CUSubCodeImgActivityTest.addPhoto(act);
 		save(act, "身份证号填写不正确！");
 		code.setText("330106199003074517");
+		// The photo's file gone, the upload fails: that is shown, not the re-login's success.
+		File photo = new File((String) ((AdapterView<?>) act.findViewById(R.id.up_img_gridview)).getAdapter().getItem(0));
+		byte[] kept = Files.readAllBytes(photo.toPath());
+		photo.delete();
+		act.findViewById(R.id.input_save_btn).performClick();
+		Stubs.until(() -> ShadowToast.getTextOfLatestToast().startsWith("网络请求失败"));
+		assertFalse(act.isFinishing());
+		Files.write(photo.toPath(), kept);
 		act.findViewById(R.id.input_save_btn).performClick();
 		Stubs.until(act::isFinishing);
 		assertEquals(-1, shadowOf(act).getResultCode());

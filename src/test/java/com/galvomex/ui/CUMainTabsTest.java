@@ -75,6 +75,11 @@ public class CUMainTabsTest {
 		assertEquals("报价已结束", text(0, R.id.operation));
 		assertEquals("我已报价", text(1, R.id.operation));
 		assertEquals("0011", dots());
+		// An open task's row reused for the ended one: its button opens no quoting.
+		View reused = list.getAdapter().getView(0, list.getAdapter().getView(3, null, list), list);
+		Dialog before = ShadowDialog.getLatestDialog();
+		reused.findViewById(R.id.operation).performClick();
+		assertSame(before, ShadowDialog.getLatestDialog());
 
 		row(2, R.id.operation).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package com.galvomex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,5 +107,8 @@ public class CUOrderDetailActivityTest extends AsMaster {
 		Stubs.until(() -> act.getString(R.string.set_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, order("509").getInt("status"));
 		Stubs.until(() -> text(act, R.id.order_btn).equals("服务验收"));
+
+		// Opened without an order, the screen just closes.
+		assertTrue(Robolectric.buildActivity(CUOrderDetailActivity.class).setup().get().isFinishing());
 	}
 }

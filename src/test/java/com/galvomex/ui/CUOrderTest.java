@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvomex.AsMaster;
@@ -56,5 +57,12 @@ public class CUOrderTest extends AsMaster {
 		assertEquals(3, Stubs.detail(ctx, "501").getInt("status"));
 		// The list reloads its first page.
 		Stubs.until(() -> rows.getCount() == 10);
+
+		// Switching tabs back and forth leaves each list one footer.
+		main.findViewById(R.id.title_two_right).performClick();
+		main.findViewById(R.id.title_two_left).performClick();
+		Stubs.until(() -> true);
+		assertEquals(1, list.getFooterViewsCount());
+		assertEquals(1, ((ListView) main.findViewById(R.id.invite_right_listview)).getFooterViewsCount());
 	}
 }

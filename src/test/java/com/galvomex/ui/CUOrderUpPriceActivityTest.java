@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.galvomex.AsMaster;
 import com.galvomex.Stubs;
 import com.galvomex.unit.net.RequestUrl;
+import com.galvomex.widget.MyDialogEdit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,5 +107,12 @@ public class CUOrderUpPriceActivityTest extends AsMaster {
 		((ViewGroup) infobox.getChildAt(0)).getChildAt(2).performClick();
 		assertEquals("", text(infobox));
 		assertEquals("￥110.00", ((TextView) act.findViewById(R.id.order_price)).getText().toString());
+
+		// The count dialog built to stay open on outside touches shows its title too.
+		MyDialogEdit edit = new MyDialogEdit(act, "请输入数量", "", null, true);
+		edit.show();
+		assertEquals("请输入数量", ((TextView) edit.findViewById(R.id.dialog_edit_title)).getText().toString());
+		// Opened without an order, the screen just closes.
+		assertTrue(Robolectric.buildActivity(CUOrderUpPriceActivity.class).setup().get().isFinishing());
 	}
 }

@@ -128,6 +128,8 @@ public class CUSubCodeImgActivityTest extends AsMaster {
 		choose(1);
 		assertEquals(1, grid.getAdapter().getCount());
 
+		// The session lost with a server restart: resending logs in again and resends.
+		Stubs.start();
 		act.findViewById(R.id.top_layout_sure).performClick();
 		Stubs.until(() -> "已重向客户发送验证码信息！".equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -67,5 +67,9 @@ public class MyDialogDateTimeTest {
 		dialog = open("2024-03-31 10:00:00");
 		((WheelView) dialog.findViewById(R.id.dialog_MONTH)).setCurrentItem(3);
 		assertEquals("2024-04-30 10:00:00", ok(dialog));
+
+		// A time it cannot read (no seconds) starts on tomorrow, as an empty one does.
+		String tomorrow = ok(open("")).substring(0, 10);
+		assertEquals(tomorrow, ok(open("2024-03-31 10:00")).substring(0, 10));
 	}
 }
