@@ -661,7 +661,7 @@ public class MsgService extends Service{
 		messageNotification = new Notification(); 
         messageNotification.icon = R.drawable.logo_icon;
         messageNotification.tickerText = getString(R.string.app_name);
-        messageNotification.sound=Uri.parse("android.resource://"+getPackageName()+"/2131034112");
+        messageNotification.sound=Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.message_sound);
 		messageNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         messageNotification.defaults |= Notification.DEFAULT_VIBRATE;//振动
         contentView = new RemoteViews(getPackageName(), R.layout.message_view);  

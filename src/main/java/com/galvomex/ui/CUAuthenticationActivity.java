@@ -72,7 +72,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 	 * Starts as GetHistory, so the loadData(0) call in onCreate fetches "authentInfo" first and
 	 * shows its message in the error box.
 	 */
-	private int currType = 2; // 当前请求数据类型
+	private int currType = GetHistory; // 当前请求数据类型
 
 	// 类属性
 	private int authID = 0; // 认证ID
@@ -317,9 +317,9 @@ public class CUAuthenticationActivity extends BaseActivity {
 					errmsgbox.setVisibility(View.VISIBLE);
 					break;
 				default:
-					// A result of -1 tells the caller the user info was reloaded. The back button
-					// also returns this value through isResult.
-					CUAuthenticationActivity.this.isResult=-1;
+					// RESULT_OK tells the caller the user info was reloaded. The back button also
+					// returns this value through isResult.
+					CUAuthenticationActivity.this.isResult=RESULT_OK;
 					CUAuthenticationActivity.this.setResult(CUAuthenticationActivity.this.isResult);
 					finish();
 					break;
@@ -428,7 +428,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 								showText(R.string.sdcard_error, false);
 								return;
 							}
-							intenta = new Intent("android.media.action.IMAGE_CAPTURE");
+							intenta = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 							intenta.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(pictureFile));

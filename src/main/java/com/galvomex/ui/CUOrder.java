@@ -1,5 +1,6 @@
 package com.galvomex.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -684,11 +685,10 @@ public class CUOrder extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         String msg;
         Intent intent = new Intent();
-        // Request codes: 1 camera, 2 picker, 3 rotate screen, 4 and 5 reload. A resultCode of -1
-        // is Activity.RESULT_OK.
+        // Request codes: 1 camera, 2 picker, 3 rotate screen, 4 and 5 reload.
         switch (requestCode) {
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // pictureFile is static, so it outlives this fragment being recreated while
                     // the camera is open, as long as the process lives.
                     if (pictureFile == null) {
@@ -735,7 +735,7 @@ public class CUOrder extends BaseFragment {
                 }
                 break;
             case 3:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     upLoadPciture();
                 }
                 break;
@@ -743,7 +743,7 @@ public class CUOrder extends BaseFragment {
                 loadListData();
                 break;
             case 5:
-                if (resultCode == -1)
+                if (resultCode == Activity.RESULT_OK)
                     loadListData();
                 break;
         }

@@ -1308,18 +1308,18 @@ public class CUOrderDetailActivity extends BaseActivity {
 							setStatus4();
 						}
 						LinearLayout layout = new LinearLayout(CUOrderDetailActivity.this);
-						// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, orientation 0 is
-						// horizontal, and gravity 16 is CENTER_VERTICAL.
-						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+								LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						params.setMargins(0, 15, 0, 15);
-						layout.setOrientation(0);
-						params.gravity = 16;
+						layout.setOrientation(LinearLayout.HORIZONTAL);
+						params.gravity = Gravity.CENTER_VERTICAL;
 						layout.setLayoutParams(params);
 		 
 						TextView txtlayout = new TextView(	CUOrderDetailActivity.this);
 						txtlayout.setTextColor(getResources().getColor(R.color.text_normal));
-						LinearLayout.LayoutParams txtparams = new LinearLayout.LayoutParams(-2, -2);
-						txtparams.gravity = 16;
+						LinearLayout.LayoutParams txtparams = new LinearLayout.LayoutParams(
+								LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+						txtparams.gravity = Gravity.CENTER_VERTICAL;
 						txtlayout.setGravity(Gravity.CENTER);
 						txtlayout.setLayoutParams(txtparams);
 						txtlayout.setText(orderPriceModel.getClassCName());
@@ -1350,8 +1350,9 @@ public class CUOrderDetailActivity extends BaseActivity {
 						pricelayout.setTextColor(getResources().getColor(R.color.text_normal));
 						// Weight 1 gives the price text the remaining width, so the right
 						// alignment puts it against the row's end.
-						LinearLayout.LayoutParams priceparams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
-						priceparams.gravity = 16;
+						LinearLayout.LayoutParams priceparams = new LinearLayout.LayoutParams(
+								LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+						priceparams.gravity = Gravity.CENTER_VERTICAL;
 						pricelayout.setGravity(Gravity.RIGHT);
 						pricelayout.setLayoutParams(priceparams);
 						pricelayout.setTextSize(14f);

@@ -66,8 +66,7 @@ public class CUOrderUpPriceActivity extends BaseActivity {
 	private ArrayList<MaterialModel> listMaterial = new ArrayList<MaterialModel>();
 
 	/**
-	 * Result code for the caller. It stays 0 until a save succeeds, then becomes -1 (the RESULT_OK
-	 * value).
+	 * Result code for the caller. It stays 0 until a save succeeds, then becomes RESULT_OK.
 	 */
 	private int isResult = 0;
 
@@ -166,7 +165,7 @@ public class CUOrderUpPriceActivity extends BaseActivity {
 					LinearLayout layout = new LinearLayout(this);
 					LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					params.setMargins(0, 8, 0, 8);
-					layout.setOrientation(0);
+					layout.setOrientation(LinearLayout.HORIZONTAL);
 					params.gravity = Gravity.CENTER_VERTICAL;
 					layout.setLayoutParams(params);
 
@@ -215,7 +214,7 @@ public class CUOrderUpPriceActivity extends BaseActivity {
 			LinearLayout layout = new LinearLayout(this);
 			LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, 10, 0, 10);
-			layout.setOrientation(0);
+			layout.setOrientation(LinearLayout.HORIZONTAL);
 			params.gravity = Gravity.CENTER_VERTICAL;
 			layout.setLayoutParams(params);
 
@@ -303,7 +302,7 @@ public class CUOrderUpPriceActivity extends BaseActivity {
 				LinearLayout layout = new LinearLayout(this);
 				LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				params.setMargins(0, 10, 0, 10);
-				layout.setOrientation(0);
+				layout.setOrientation(LinearLayout.HORIZONTAL);
 				params.gravity = Gravity.CENTER_VERTICAL;
 				layout.setLayoutParams(params);
 
@@ -398,8 +397,8 @@ public class CUOrderUpPriceActivity extends BaseActivity {
 			} else {
 				if (currType == SaveInfo) {
 					showText(dataInfo.getMessage(), true);
-					// -1 tells the caller the quote was saved.
-					isResult = -1;
+					// RESULT_OK tells the caller the quote was saved.
+					isResult = RESULT_OK;
 					setResult(isResult);
 					finish();
 				} else if (currType == GetClass) {
@@ -533,9 +532,9 @@ public class CUOrderUpPriceActivity extends BaseActivity {
 		Intent intent = new Intent();
 		switch (requestCode) {
 		case 5:
-			// -1 is RESULT_OK. count arrives as a string extra and is converted with
-			// StringUnit.toInt, while price and cid default to 0 when missing.
-			if (resultCode == -1) {
+			// count arrives as a string extra and is converted with StringUnit.toInt, while price
+			// and cid default to 0 when missing.
+			if (resultCode == RESULT_OK) {
 				MaterialModel model = new MaterialModel();
 				model.setName(data.getStringExtra("name"));
 				model.setPrice(data.getFloatExtra("price", 0));

@@ -42,7 +42,7 @@ public class CUSubCodeImgActivity extends BaseActivity {
 	private TextView titleTxt, txt_info;
 	private ImageButton backBtn;
 	private Button sureBtn;
-	private int currType = 1;
+	private int currType = Save;
 	private OrderModel orderInfo;
 	private LoadGridViewAdapter adapter;
 
@@ -83,7 +83,7 @@ public class CUSubCodeImgActivity extends BaseActivity {
 			if (msg.what == 0) {
 				showText(data.getMessage(), false);
 			} else {
-				if (currType == 0) {
+				if (currType == UPIMG) {
 					// urlList and smallurlList must stay index-aligned. Grid positions remove the
 					// same index from both.
 					urlList.add(data.getData());

@@ -3,6 +3,7 @@ package com.galvomex.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -98,8 +99,7 @@ public class MyDialogEdit extends Dialog implements View.OnClickListener{
 			contentTxt.setText(value);
 		}
 		if(inputType==1){
-			// 2 is InputType.TYPE_CLASS_NUMBER.
-			contentTxt.setInputType(2);
+			contentTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
 		
 	}
