@@ -131,7 +131,7 @@ public final class OrderAdapter extends MyAdapter {
 		final OrderModel item = getItem(position);
 		if (convertView == null) {
 			convertView = mInflater.inflate(
-					com.galvomex.ui.R.layout.cuorder_item, null);
+					R.layout.cuorder_item, null);
 			// A holder is built only for a fresh inflation. Recycled views carry theirs in the
 			// tag.
 			ListHolder holder = new ListHolder();
@@ -212,16 +212,14 @@ public final class OrderAdapter extends MyAdapter {
 		holder.order_tmall.setVisibility(View.GONE);
 
 		final String newImages=ImagesHandler.GetOrderShowImages(item.getProductLogo(), item.getProductImages(), item.getShowImgs(), item.getAttImages());
-		String imageString=newImages;
-		if (!StringUnit.isNullOrEmpty(imageString)) {
+		if (!StringUnit.isNullOrEmpty(newImages)) {
 			holder.imgbox.setVisibility(View.VISIBLE);
 			// The first comma-separated entry becomes the thumbnail. A tap opens the full list at
 			// index 0.
-			String _logo=imageString.split(",")[0];
 			bmpManager.loadCutPic(context,
-					StringUnit.imageThumbnaiGet(_logo), holder.order_img,
+					StringUnit.imageThumbnaiGet(newImages.split(",")[0]), holder.order_img,
 					(int) pxdp, (int) pxdp);
-			if(! StringUnit.isEmpty(imageString))
+			if(! StringUnit.isEmpty(newImages))
 				holder.order_img.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
@@ -234,7 +232,7 @@ public final class OrderAdapter extends MyAdapter {
 		} else
 			holder.imgbox.setVisibility(View.GONE);
 
-		holder.order_price.setText("￥" + FloatUnit.toString(Float.valueOf(item.getBizPrice())));
+		holder.order_price.setText("￥" + FloatUnit.toString(item.getBizPrice()));
 
 		int status = item.getStatus();
 		int state = item.getState();// 从状态
@@ -315,7 +313,7 @@ public final class OrderAdapter extends MyAdapter {
 			// bizPrice.
 			if (status == 2 && bossStatus == 0) {// 项目经理未审核
 				holder.order_btnB.setVisibility(View.VISIBLE);
-				holder.order_price.setText("￥"+ FloatUnit.toString(Float.valueOf(item.getStartPrice())));
+				holder.order_price.setText("￥"+ FloatUnit.toString(item.getStartPrice()));
 				holder.order_btnB.setTextColor(context.getResources().getColor(R.color.red_make));
 				holder.order_btnB.setText("抢单");
 				holder.order_btnB.setOnClickListener(new View.OnClickListener() {
@@ -717,27 +715,27 @@ public final class OrderAdapter extends MyAdapter {
 				// "id" carries the order ID and "aid" carries the row ID, the reverse of the
 				// constructor's parameter order.
 				String[] arrValues = { "id",
-						new StringBuilder(String.valueOf(orderId)).toString(),
+						String.valueOf(orderId),
 						"type", "confirmquote", "aid",
-						new StringBuilder(String.valueOf(id)).toString() };
+						String.valueOf(id) };
 				dataInfo = RequestUrl.common(context, RequestUrl.headHssOrder,
 						"MasterSetOrderStatus", arrValues, 0);
 			}
 				break;
 			case 2: {// 确认收货
 				String[] arrValues = { "id",
-						new StringBuilder(String.valueOf(orderId)).toString(),
+						String.valueOf(orderId),
 						"type", "ship", "aid",
-						new StringBuilder(String.valueOf(id)).toString() };
+						String.valueOf(id) };
 				dataInfo = RequestUrl.common(context, RequestUrl.headHssOrder,
 						"MasterSetOrderStatus", arrValues, 0);
 			}
 				break;
 			case 4: { // 开始服务
 				String[] arrValues = { "id",
-						new StringBuilder(String.valueOf(orderId)).toString(),
+						String.valueOf(orderId),
 						"type", "setservice", "aid",
-						new StringBuilder(String.valueOf(id)).toString() };
+						String.valueOf(id) };
 				dataInfo = RequestUrl.common(context, RequestUrl.headHssOrder,
 						"MasterSetOrderStatus", arrValues, 0);
 			}

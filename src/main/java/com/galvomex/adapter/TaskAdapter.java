@@ -180,8 +180,7 @@ public final class TaskAdapter extends MyAdapter {
 			holder.imgbox.setVisibility(View.VISIBLE);
 			// The thumbnail uses the first comma-separated image. The click opens the full list at
 			// index 0.
-			String _logo = logo.split(",")[0];
-			bmpManager.loadCutPic(context, StringUnit.imageThumbnaiGet(_logo), holder.img, (int) pxdp, (int) pxdp);
+			bmpManager.loadCutPic(context, StringUnit.imageThumbnaiGet(logo.split(",")[0]), holder.img, (int) pxdp, (int) pxdp);
 			if (!StringUnit.isEmpty(logo)) {
 				holder.img.setOnClickListener(new View.OnClickListener() {
 

@@ -168,8 +168,8 @@ public class MsgService extends Service{
 		if(!MyApplication.isSucSocketLogin ||reLoginNum>=5){//登陆发送成功 只可以发送5次
 			reLoginNum=0;
 			String msg="<^>4|TO:|%s-0-0|FORMAT:|0|DEVICE|3|BODY:|userlogin-%s-%s<$>";
-			String url=String.format(msg, new Object[]{MyApplication.userId,MyApplication.account,MyApplication.pwd});
-			String logUrl=String.format(msg, new Object[]{MyApplication.userId,MyApplication.account,"******"});
+			String url=String.format(msg, MyApplication.userId,MyApplication.account,MyApplication.pwd);
+			String logUrl=String.format(msg, MyApplication.userId,MyApplication.account,"******");
 			if(MyApplication.outLog)
 				LogFile.LogServer(this,"Service："+"进入登陆 登陆 url="+logUrl+" reLoginNum="+reLoginNum);
 			
@@ -418,7 +418,7 @@ public class MsgService extends Service{
 	 */
 	private void keepConnect(){
 		String msg="<^>3|TO:|%s|FORMAT:|0|DEVICE|3|BODY:|<$>";
-		String url=String.format(msg, new Object[]{info.getUserId()});
+		String url=String.format(msg, info.getUserId());
 		ClientSendThread out = client.getClientOutputThread();
 		if(out!=null){
 			out.setMessageListener(new MessageListener(){
@@ -434,10 +434,10 @@ public class MsgService extends Service{
 	private void ContactInsOrDel(String userID, boolean isInsert) {
 		if(!StringUnit.isNullOrEmpty(userID)){
 			String contact="contactInsdel-%s-%s";
-			contact=String.format(contact, new Object[]{isInsert?"insert":"delete",userID});
+			contact=String.format(contact, isInsert?"insert":"delete",userID);
 			
 			String msg="<^>4|TO:|%s-%s-|FORMAT:|0|DEVICE|3|BODY:|%s<$>";
-			String url=String.format(msg, new Object[]{info.getUserId(),0,contact});
+			String url=String.format(msg, info.getUserId(),0,contact);
 			ClientSendThread out = client.getClientOutputThread();
 			if(out!=null){
 				out.setMessageListener(new MessageListener(){

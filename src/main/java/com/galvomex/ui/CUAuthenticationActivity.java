@@ -417,7 +417,6 @@ public class CUAuthenticationActivity extends BaseActivity {
 					public void onMyItemClick(int ida) {
 						switch (ida) {
 						case 0:// 拍照
-							Intent intenta = null;
 							// Each capture gets a fresh temp name. The camera writes straight into
 							// pictureFile through EXTRA_OUTPUT.
 							fileName = StringUnit.getTempFileName();
@@ -428,7 +427,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 								showText(R.string.sdcard_error, false);
 								return;
 							}
-							intenta = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+							Intent intenta = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 							intenta.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(pictureFile));
@@ -437,8 +436,7 @@ public class CUAuthenticationActivity extends BaseActivity {
 							startActivityForResult(intenta, 1);
 							break;
 						case 1:// 从相册中选择照片
-							Intent intentb = null;
-							intentb = new Intent(Intent.ACTION_GET_CONTENT);
+							Intent intentb = new Intent(Intent.ACTION_GET_CONTENT);
 							intentb.addCategory(Intent.CATEGORY_OPENABLE);
 							intentb.setType("image/*");
 							startActivityForResult(intentb, 2);

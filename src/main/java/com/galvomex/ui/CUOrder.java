@@ -17,7 +17,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -177,7 +176,7 @@ public class CUOrder extends BaseFragment {
         titleTxt = (TextView) findViewById(R.id.top_layout_title);
         titleTxt.setText(R.string.my_order);
         sureBtn.setVisibility(View.GONE);
-        ((ImageButton) findViewById(R.id.top_layout_back)).setVisibility(View.GONE);
+        findViewById(R.id.top_layout_back).setVisibility(View.GONE);
         layout = (LinearLayout) findViewById(R.id.relative);
         txtcount = (TextView) findViewById(R.id.txtcount);
         cancle = (Button) findViewById(R.id.cancle);
@@ -662,9 +661,9 @@ public class CUOrder extends BaseFragment {
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         // From KitKat on, ACTION_OPEN_DOCUMENT is used to pick the image.
                         if (MyApplication.isMaxKitKat) {
-                            intent.setAction(android.content.Intent.ACTION_OPEN_DOCUMENT);
+                            intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                         } else {
-                            intent.setAction(android.content.Intent.ACTION_GET_CONTENT);
+                            intent.setAction(Intent.ACTION_GET_CONTENT);
                         }
                         intent.setType("image/jpeg");
                         startActivityForResult(intent, 2);

@@ -758,7 +758,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 					}
 
 					// A count of 0 or less shows "无". For example, 3 shows as 3件.
-					isnull = orderInfo.getTranCount() <= 0 ? true : false;
+					isnull = orderInfo.getTranCount() <= 0;
 					if (isnull) {
 						item_hcount.setText("无");
 						item_hcount.setTextColor(getResources().getColor(
@@ -1059,8 +1059,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 		case GetInfo:
 			String[] arrValues = {
 					"id",
-					new StringBuilder(String.valueOf(orderInfo.getOrderID()))
-							.toString() };
+					String.valueOf(orderInfo.getOrderID()) };
 			data = RequestUrl.common(this, RequestUrl.headServer,
 					"orderdetail", arrValues, 0);
 			// A message containing "超时" triggers a re-login with the stored account and password.
@@ -1076,10 +1075,8 @@ public class CUOrderDetailActivity extends BaseActivity {
 		case ConfirmAccept:
 			String[] arrValues2 = {
 					"id",
-					new StringBuilder(String.valueOf(orderInfo.getOrderID()))
-							.toString(), "type", "confirmquote", "aid",
-					new StringBuilder(String.valueOf(orderInfo.getId()))
-							.toString() };
+					String.valueOf(orderInfo.getOrderID()), "type", "confirmquote", "aid",
+					String.valueOf(orderInfo.getId()) };
 			data = RequestUrl.common(this, RequestUrl.headHssOrder,
 					"MasterSetOrderStatus", arrValues2, 0);
 			if(!StringUnit.isEmpty(data.getMessage()) && data.getMessage().contains("超时")){
@@ -1093,10 +1090,8 @@ public class CUOrderDetailActivity extends BaseActivity {
 		case ConfirmShip:// 货员已发货
 			String[] arrValues3 = {
 					"id",
-					new StringBuilder(String.valueOf(orderInfo.getOrderID()))
-							.toString(), "type", "ship", "aid",
-					new StringBuilder(String.valueOf(orderInfo.getId()))
-							.toString() };
+					String.valueOf(orderInfo.getOrderID()), "type", "ship", "aid",
+					String.valueOf(orderInfo.getId()) };
 			data = RequestUrl.common(this, RequestUrl.headHssOrder,
 					"MasterSetOrderStatus", arrValues3, 0);
 			if(!StringUnit.isEmpty(data.getMessage()) && data.getMessage().contains("超时")){
@@ -1110,10 +1105,8 @@ public class CUOrderDetailActivity extends BaseActivity {
 		case StartService:
 			String[] arrValues4 = {
 					"id",
-					new StringBuilder(String.valueOf(orderInfo.getOrderID()))
-							.toString(), "type", "setservice", "aid",
-					new StringBuilder(String.valueOf(orderInfo.getId()))
-							.toString()};
+					String.valueOf(orderInfo.getOrderID()), "type", "setservice", "aid",
+					String.valueOf(orderInfo.getId())};
 			data = RequestUrl.common(this, RequestUrl.headHssOrder,
 					"MasterSetOrderStatus", arrValues4, 0);
 			if(!StringUnit.isEmpty(data.getMessage()) && data.getMessage().contains("超时")){
@@ -1126,8 +1119,7 @@ public class CUOrderDetailActivity extends BaseActivity {
 			break;
 		case PriceInfo:
 			String[] priceValues = {"orderID",
-					new StringBuilder(String.valueOf(orderInfo.getOrderID()))
-							.toString() };
+					String.valueOf(orderInfo.getOrderID()) };
 			data = RequestUrl.common_user(this,
 					"orderpricedetail", priceValues);
 			// Unlike the other cases, the price request re-logs in only when the state is 0. It

@@ -278,10 +278,8 @@ public class CUOrderUpPriceActivity extends BaseActivity {
 			}
 		}
 		if (listMaterial.size() > 0) {
-			MaterialModel tmpModel;
-			for (MaterialModel _model : listMaterial) {
-				tmpModel = (MaterialModel) _model;
-				price += (tmpModel.getCount() * tmpModel.getPrice());
+			for (MaterialModel model : listMaterial) {
+				price += (model.getCount() * model.getPrice());
 			}
 		}
 		order_price.setText("￥" + FloatUnit.toString(price));
@@ -291,12 +289,9 @@ public class CUOrderUpPriceActivity extends BaseActivity {
 		// Clears the old rows first, because every add or delete redraws the whole list.
 		infobox.removeViews(0, infobox.getChildCount());
 		if (listMaterial.size() > 0) {
-			MaterialModel model;
 			for (int j = 0; j < listMaterial.size(); j++) {
-				model = listMaterial.get(j);
+				final MaterialModel model = listMaterial.get(j);
 
-				// Final copy captured by this row's delete listener.
-				final MaterialModel _model = model;
 				String text = String.format("%s * %s", model.getCount(), model.getName());
 				// 创建线性布局
 				LinearLayout layout = new LinearLayout(this);
@@ -340,8 +335,8 @@ public class CUOrderUpPriceActivity extends BaseActivity {
 					public void onClick(View v) {
 						// The listener may fire for a model already removed by an earlier tap, so
 						// removal and redraw happen only while it is still listed.
-						if (listMaterial.contains(_model)) {
-							listMaterial.remove(_model);
+						if (listMaterial.contains(model)) {
+							listMaterial.remove(model);
 							loadMaterialView();
 						}
 					}
@@ -529,7 +524,6 @@ public class CUOrderUpPriceActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Intent intent = new Intent();
 		switch (requestCode) {
 		case 5:
 			// count arrives as a string extra and is converted with StringUnit.toInt, while price

@@ -171,7 +171,7 @@ public class CUSubCodeImgActivity extends BaseActivity {
 		cell_ctel = (TextView) findViewById(R.id.cell_ctel);
 		cell_ctel.setOnClickListener(this);
 		input_info = (TextView) findViewById(R.id.input_info);
-		input_info.setText("注意： 订单已支付总金额为 "+FloatUnit.toString(Float.valueOf(orderInfo.getInstalPrice())));
+		input_info.setText("注意： 订单已支付总金额为 "+FloatUnit.toString(orderInfo.getInstalPrice()));
 		String name=orderInfo.getcName();
 		txt_info.setText("温馨提示： 验证码请询问客户 "+name);
 	}
@@ -217,8 +217,7 @@ public class CUSubCodeImgActivity extends BaseActivity {
 	public void run() {
 		switch (currType) {
 		case UPIMG:
-			String actUpFile = "onlyupfile";
-			String[] param = { "act", actUpFile };
+			String[] param = { "act", "onlyupfile" };
 			// Uploads newFile, the rotated copy written by RotaPictureActivity. currType must
 			// still be UPIMG when request 3 returns.
 			data = RequestUrl.upPhotos(this, newFile, param);
