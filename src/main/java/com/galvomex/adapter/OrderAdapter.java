@@ -624,13 +624,13 @@ public final class OrderAdapter extends MyAdapter {
 			notifyDataSetChanged();
 			return;
 		}
-		for (OrderModel inviteInfo : list) {
+		for (OrderModel order : list) {
 			// An item is skipped if it equals one already held or shares its ID. mListKey holds
 			// the IDs in the same order as mList.
-			if (!mList.contains(inviteInfo)
-					&& !mListKey.contains(inviteInfo.getId())) {
-				mList.add(inviteInfo);
-				mListKey.add(inviteInfo.getId());
+			if (!mList.contains(order)
+					&& !mListKey.contains(order.getId())) {
+				mList.add(order);
+				mListKey.add(order.getId());
 			}
 		}
 

@@ -295,10 +295,10 @@ public final class TaskAdapter extends MyAdapter {
 			mListKey.clear();
 		}
 		if (list != null && !list.isEmpty()) {
-			for (OrderInfo inviteInfo : list) {
-				if (!mList.contains(inviteInfo) && !mListKey.contains(inviteInfo.getId())) {
-					mList.add(inviteInfo);
-					mListKey.add(inviteInfo.getId());
+			for (OrderInfo order : list) {
+				if (!mList.contains(order) && !mListKey.contains(order.getId())) {
+					mList.add(order);
+					mListKey.add(order.getId());
 				}
 			}
 			notifyDataSetChanged();

@@ -613,16 +613,16 @@ public class MsgService extends Service{
                 MyDialogConfirm dialog = new MyDialogConfirm(MsgService.this, getString(R.string.prompt), prompt,  new OnMyMultiClickListener() {
     				@Override
     				public void onMySureClick(Bundle bundle) {
-    					Intent imageIntent=new Intent(MsgService.this,CULoginActivity.class);
-                    	imageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    					startActivity(imageIntent);  
+    					Intent loginIntent=new Intent(MsgService.this,CULoginActivity.class);
+                    	loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    					startActivity(loginIntent);  
     					MsgService.this.stopSelf();
     				}
                     	@Override
     				public void onMyCancelClick() {
-    					Intent imageIntent=new Intent(MsgService.this,CUMain.class);
-                    	imageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    					startActivity(imageIntent);
+    					Intent mainIntent=new Intent(MsgService.this,CUMain.class);
+                    	mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    					startActivity(mainIntent);
     					MsgService.this.stopSelf();
     				}
                     	

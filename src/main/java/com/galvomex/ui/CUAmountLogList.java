@@ -253,12 +253,12 @@ public class CUAmountLogList extends BaseActivity {
 	                listView.setSelection(0);//跳到顶部  
 					if(data != null)
 					{
-						String getmsg = data.getMessage();
-						if(!StringUnit.isNullOrEmpty(getmsg))
+						String message = data.getMessage();
+						if(!StringUnit.isNullOrEmpty(message))
 						{
-							if(getmsg.indexOf("没有找到") == -1)
+							if(message.indexOf("没有找到") == -1)
 							{
-								showText(getmsg,false);
+								showText(message,false);
 							}
 						}
 					}

@@ -531,9 +531,9 @@ public class CUOrder extends BaseFragment {
             } else {
                 if (currType == Notice) {
                     try {
-                        JSONArray jsonobj = new JSONArray(data.getData());
-                        if (jsonobj.length() > 0) {
-                            JSONObject json = jsonobj.getJSONObject(0);
+                        JSONArray jsonArray = new JSONArray(data.getData());
+                        if (jsonArray.length() > 0) {
+                            JSONObject json = jsonArray.getJSONObject(0);
                             String content = "";
                             if (json.has("content")) {
                                 content = json.getString("content");
@@ -576,14 +576,14 @@ public class CUOrder extends BaseFragment {
                         listView.onRefreshComplete(getString(R.string.refresh_update_time) + DateUnit.getCurrtentTime(DateUnit.TIMEFORMAT));
                         listView.setSelection(0);
                         //显示列表无数据
-                        String getMessage = data.getMessage();
-                        if (StringUnit.isNullOrEmpty(getMessage)) {
+                        String message = data.getMessage();
+                        if (StringUnit.isNullOrEmpty(message)) {
                             setListDispaly(false);
-                        } else if (getMessage.indexOf("没有找到") != -1) {
+                        } else if (message.indexOf("没有找到") != -1) {
                             setListDispaly(false);
                         } else {
-                            showText(getMessage, true);
-                            setListDispaly(false, getMessage);
+                            showText(message, true);
+                            setListDispaly(false, message);
                         }
                     } else {
                         //显示列表

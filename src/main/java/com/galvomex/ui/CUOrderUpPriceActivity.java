@@ -403,12 +403,12 @@ public class CUOrderUpPriceActivity extends BaseActivity {
 					JSONObject json;
 					classNameMode _mode;
 					if (!StringUnit.isNullOrEmpty(result)) {
-						JSONArray jsonobj;
+						JSONArray jsonArray;
 						try {
-							jsonobj = new JSONArray(result);
-							for (int j = 0; j < jsonobj.length(); j++) {
+							jsonArray = new JSONArray(result);
+							for (int j = 0; j < jsonArray.length(); j++) {
 								_mode = new classNameMode();
-								json = jsonobj.getJSONObject(j);
+								json = jsonArray.getJSONObject(j);
 								JsonData.convertJsonToModel(_mode, json);
 								modelList.add(_mode);
 							}

@@ -356,8 +356,8 @@ public class CUSubCodeImgActivity extends BaseActivity {
 				new OnMyItemClickListener() {
 
 					@Override
-					public void onMyItemClick(int paramInt) {
-						switch (paramInt) {
+					public void onMyItemClick(int id) {
+						switch (id) {
 						case 0:
 							// 使用照相机拍照获取图片
 							fileName = StringUnit.getTempFileName();
