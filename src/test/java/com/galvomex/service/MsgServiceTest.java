@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.OutputStream;
 import java.net.Socket;
 
-/** Job 9: MsgService against the chat stand-in, the test acting as the customer. */
+/** MsgService against the chat stand-in, the test acting as the customer. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgServiceTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the balance and points log, and withdrawing. */
+/** The balance and points log, and withdrawing. */
 @RunWith(RobolectricTestRunner.class)
 public class CUAmountLogListTest extends AsMaster {
 	private static ListAdapter rows(RefreshListView list) {

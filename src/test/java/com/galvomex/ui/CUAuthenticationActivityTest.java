@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: real-name authentication. */
+/** Real-name authentication. */
 @RunWith(RobolectricTestRunner.class)
 public class CUAuthenticationActivityTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the detail of a booked, paid order against the stand-in, the screens it opens, a note. */
+/** The detail of a booked, paid order against the stand-in, the screens it opens, a note. */
 @RunWith(RobolectricTestRunner.class)
 public class CUOrderDetailActivityTest extends AsMaster {
 	private JSONObject order(String orderID) throws Exception {

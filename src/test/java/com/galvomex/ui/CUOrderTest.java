@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: my orders in the main screen, load more, a picture and a row action against the stand-in. */
+/** My orders in the main screen, load more, a picture and a row action against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CUOrderTest extends AsMaster {
 	@Test

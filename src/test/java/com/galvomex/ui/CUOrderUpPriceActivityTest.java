@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: quoting an order through CUOrderUpPriceActivity and the real CUClassSelect. */
+/** Quoting an order through CUOrderUpPriceActivity and the real CUClassSelect. */
 @RunWith(RobolectricTestRunner.class)
 public class CUOrderUpPriceActivityTest extends AsMaster {
 	private CUOrderUpPriceActivity open(String id) throws Exception {

@@ -33,7 +33,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Job 5: service acceptance with photos and the customer's code; pictures decode for real. */
+/** Service acceptance with photos and the customer's code; pictures decode for real. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CUSubCodeImgActivityTest extends AsMaster {

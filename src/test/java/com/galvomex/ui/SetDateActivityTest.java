@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: booking the visit of the seed order 504. */
+/** Booking the visit of the seed order 504. */
 @RunWith(RobolectricTestRunner.class)
 public class SetDateActivityTest extends AsMaster {
 	private OrderModel order() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 12: the multi-choice dialog with its rows, check icon and buttons. */
+/** The multi-choice dialog with its rows, check icon and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDialogMultiTest {
 
